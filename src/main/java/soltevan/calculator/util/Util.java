@@ -82,8 +82,8 @@ import soltevan.calculator.math.Evaluator;
 import soltevan.calculator.math.MathExpression;
 import soltevan.calculator.math.MathLib;
 import soltevan.calculator.math.Num;
-import soltevan.calculator.track.AnalyticsConfigData;
-import soltevan.calculator.track.JGoogleAnalyticsTracker;
+import com.dmurph.tracking.AnalyticsConfigData;
+import com.dmurph.tracking.JGoogleAnalyticsTracker;
 
 public class Util
 {
