@@ -129,7 +129,7 @@ public class Util
 
     private static DecimalFormat eformatter = new DecimalFormat("0.#E0");
     private static int textFieldHight = 26;
-    private static final Locale local;
+    private static final Locale defaultLocale;
 
     private static JGoogleAnalyticsTracker tracker;
 
@@ -149,7 +149,7 @@ public class Util
     static
     {
         formatter.setParseBigDecimal(true);
-        local = Locale.getDefault();
+        defaultLocale = Locale.getDefault();
     }
 
 
@@ -316,19 +316,14 @@ public class Util
             showSci = true;
             break;
         case SCIENTIFIC_WHEN:
-            String output = eformatter
-                    .format((num instanceof BigDecimal) ? (BigDecimal) num
-                            : num);
+            String output = eformatter.format(num);
             int indexOfE = output.indexOf('E');
             int e = Integer.parseInt(output.substring(indexOfE + 1));
             showSci = Math.abs(e) >= Config.getInstance().getScientificMaxE();
             if (!showSci)
             {
-                if (e < 0 && Math.abs(e) > formatter.getMaximumFractionDigits()) // hidden
-                // 0
-                // if
-                // not
-                // scientific
+                // hidden 0 if not scientific
+                if (e < 0 && Math.abs(e) > formatter.getMaximumFractionDigits())
                 {
                     return output;
                 }
@@ -356,7 +351,7 @@ public class Util
 
 
     /**
-     * @param msg Error message to report through GUI and Google Analitycs
+     * @param msg Error message to report through GUI and Google Analytics
      */
     public static void reportErrorAndWait(final String msg)
     {
@@ -870,7 +865,7 @@ public class Util
 
     public static Locale getDefaultLocale()
     {
-        return local;
+        return defaultLocale;
     }
 
 
