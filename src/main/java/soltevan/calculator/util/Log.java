@@ -49,12 +49,12 @@ public class Log {
 	private static void printUsageStatistics() {
 		final Config config = Config.getInstance();
 		final long now = System.currentTimeMillis();
-		final long millsInDay = 1000 * 3600 * 24;
+		final long millisInDay = 1000 * 3600 * 24;
 		
 		System.out.println("Total uses: " + config.getUsedTotal());
 		System.out.println("Total days used: " + config.getUsedDays());
 		
-		final long installDays = 1 + (now - config.getTrialStartDate()) / millsInDay;
+		final long installDays = 1 + (now - config.getTrialStartDate()) / millisInDay;
 		System.out.println("Total installed days: " + installDays);
 	}
 
