@@ -10,8 +10,6 @@ public class MathExpression
     public static char GROUP_CHAR = ',';
 
     static boolean useBigDecimal;
-    private static boolean includeXY;
-    private static boolean thirdOption;
 
     final String expression;
 
@@ -31,7 +29,5 @@ public class MathExpression
             boolean thirdOption)
     {
         MathExpression.useBigDecimal = useBigDecimal;
-        MathExpression.includeXY = includeXY;
-        MathExpression.thirdOption = thirdOption;
     }
 }
