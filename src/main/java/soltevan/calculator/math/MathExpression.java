@@ -22,8 +22,8 @@ public class MathExpression
 
     /**
      * @param useBigDecimal true to calculate with BigDecimal, false with Double
-     * @param includeXY kept for the grapher, which these sources don't hold
-     * @param thirdOption kept for the grapher, which these sources don't hold
+     * @param includeXY for the grapher, which these sources don't hold; not used here
+     * @param thirdOption for the grapher, which these sources don't hold; not used here
      */
     public static void init(boolean useBigDecimal, boolean includeXY,
             boolean thirdOption)
